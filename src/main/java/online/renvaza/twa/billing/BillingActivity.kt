@@ -13,7 +13,8 @@ import kotlin.concurrent.thread
 import org.json.JSONObject
 
 class BillingActivity : Activity() {
-  private val base = "https://service.example"
+  // The system property billing.base points at another server, such as the stand-in in stubs/.
+  private val base = System.getProperty("billing.base", "https://service.example")
   private var helper: IabHelper? = null
   private var payload: String? = null
   private var sku: String? = null
