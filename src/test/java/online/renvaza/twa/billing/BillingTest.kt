@@ -24,13 +24,12 @@ class BillingTest {
     @Before fun start() = StandIn.start()
 
     /** Opens the deep link as the browser does and waits until the purchase screen closes. */
-    private fun open(link: String): BillingActivity {
+    private fun open(link: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         val app = RuntimeEnvironment.getApplication()
         assertEquals(BillingActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         val activity = Robolectric.buildActivity(BillingActivity::class.java, intent).setup().get()
         await { activity.isFinishing || ShadowAlertDialog.getLatestAlertDialog() != null }
-        return activity
     }
 
     private fun owned(sku: String): Purchase? {
