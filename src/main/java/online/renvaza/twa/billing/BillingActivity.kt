@@ -138,7 +138,7 @@ class BillingActivity : Activity() {
     val conn = (URL(url).openConnection() as HttpURLConnection).apply {
       connectTimeout = 9000; readTimeout = 9000; setRequestProperty("Accept", "application/json"); setRequestProperty("User-Agent", "example-app")
     }
-    return try { val body = conn.inputStream.use { it.readBytes() }; String(body, Charsets.UTF_8) } finally { conn.disconnect() }
+    return try { String(conn.inputStream.use { it.readBytes() }, Charsets.UTF_8) } finally { conn.disconnect() }
   }
 
   private fun httpPost(url: String, json: String): String {
@@ -152,8 +152,7 @@ class BillingActivity : Activity() {
       // Non-2xx bodies are still returned so the server's JSON can be read; with no error stream
       // this returns an empty string, which then fails to parse.
       val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-      val body = stream?.readBytes() ?: byteArrayOf()
-      String(body, Charsets.UTF_8)
+      String(stream?.readBytes() ?: byteArrayOf(), Charsets.UTF_8)
     } finally { conn.disconnect() }
   }
 
